@@ -1,0 +1,6 @@
+package li.rudin.rt.api.filter;
+
+public interface RTFilter {
+
+    boolean accept(String type, Object data);
+}

@@ -1,0 +1,6 @@
+package li.rudin.rt.api.observable;
+
+public interface Listener<T> {
+
+    void onChange(T oldValue, T newValue);
+}

@@ -1,0 +1,5 @@
+package li.rudin.rt.api.property;
+
+public enum PropertyKey {
+    CACHE_ID
+}
