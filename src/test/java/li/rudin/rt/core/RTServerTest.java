@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -80,13 +81,23 @@ public class RTServerTest {
     }
 
     @Test
-    public void cachedEventReachesLaterClient() {
+    public void cachedEventReachesLaterClient() throws Exception {
         RTServerImpl server = server("cache", 60_000);
         server.send("config", "v1", new RTProperty(PropertyKey.CACHE_ID, "main"));
 
         ObjectContainer event = RTClientImpl.getOrCreate(server, 1).copyAndClear().get(0);
         assertEquals("v1", event.getData());
         assertEquals("main", event.getCacheId());
+
+        Future<?> sender = Executors.newSingleThreadExecutor().submit(() -> {
+            for (int i = 0; i < 20_000; i++) {
+                server.send("config", i, new RTProperty(PropertyKey.CACHE_ID, "" + i));
+            }
+        });
+        while (!sender.isDone()) {
+            server.register(2, new RTClientImpl(server, "2"));
+        }
+        sender.get();
     }
 
     @Test

@@ -1,9 +1,9 @@
 package li.rudin.rt.core.handler;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import li.rudin.rt.api.RTServer;
 import li.rudin.rt.api.annotations.ChangeId;
@@ -48,7 +48,7 @@ public class RTServerImpl implements RTServer, PolledReferenceTracker.CleanupLis
     private final TrackableLinkedList<ObjectContainer> eventList = new TrackableLinkedList<>();
 
     //Keep track of cached objects
-    private final Map<String, ObjectContainer> cachedObjects = new HashMap<>();
+    private final Map<String, ObjectContainer> cachedObjects = new ConcurrentHashMap<>();
 
     //Each new client will be added to this tracker.
     private final PolledReferenceTracker<Integer, RTClientImpl> tracker;
