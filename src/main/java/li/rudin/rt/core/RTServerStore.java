@@ -13,7 +13,6 @@ import li.rudin.rt.core.mapping.impl.VersionResourceMapping;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings("ALL")
 public class RTServerStore {
 
     private static final Logger logger = LoggerFactory.getLogger(RTServerStore.class);

@@ -26,7 +26,6 @@ import li.rudin.rt.core.util.PolledReferenceTracker;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings({"rawtypes", "unchecked"})
 public class RTServerImpl implements RTServer, PolledReferenceTracker.CleanupListener<RTClientImpl> {
 
     private static final Logger logger = LoggerFactory.getLogger(RTServerImpl.class);
