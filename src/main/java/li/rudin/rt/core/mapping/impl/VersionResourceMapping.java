@@ -13,7 +13,7 @@ public class VersionResourceMapping implements MappedResource {
 		if(callback != null && isCallbackName(callback)) {
 			return new ByteArrayInputStream(("/**/" + callback + "('" + RTVersion.getVersion() + "');").getBytes());
 		} else {
-			return new ByteArrayInputStream((RTVersion.getVersion()).getBytes());
+			return new ByteArrayInputStream(RTVersion.getVersion().getBytes());
 		}		
 	}
 
